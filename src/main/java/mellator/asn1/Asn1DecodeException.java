@@ -1,0 +1,19 @@
+package mellator.asn1;
+
+public class Asn1DecodeException extends Asn1Exception {
+
+    public static final String IBM_COPYRIGHT = "Licensed Materials - Property of Acme\n" +
+                                         "5724-F75\n" +
+                                         "(C) Copyright Acme  2003, 2004, 2005\n" +
+                                         "All Rights Reserved\n" +
+                                         "US Government Users Restricted Rights -" +
+                                         "Use, duplication or \n" +
+                                         "disclosure restricted by GSA ADP Schedule " +
+                                         "Contract with Acme.";
+    public Asn1DecodeException() {
+    }
+
+    public Asn1DecodeException(String msg) {
+        super(msg);
+    }
+}
