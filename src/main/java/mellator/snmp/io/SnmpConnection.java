@@ -28,7 +28,7 @@ public class SnmpConnection {
 			" Schedule Contract with IBM Corp.";
 	
 
-	private static TIOLogger log = TIOLogger.getTIOLogger(SnmpConnection.class.getName());
+	private static TIOLogger log = TIOLogger.getLogger(SnmpConnection.class.getName());
 	
 	private DatagramSocket socket;
 	protected SnmpPeer peer;
