@@ -442,7 +442,7 @@ public class SNMPHelper {
                     // error is thrown.
                     SNMPResponseException snmpEx = new SNMPResponseException(ex);
                     // The code compared is the one SNMPResponseException stores from the
-                    // response's error index.
+                    // response's error status.
                     if (snmpEx.getSNMPErrorCode() != SNMPResponseException.ERROR_NO_SUCH_NAME) {
                         throw snmpEx;
                     }

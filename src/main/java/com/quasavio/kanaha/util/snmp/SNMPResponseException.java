@@ -20,7 +20,7 @@ public class SNMPResponseException extends SNMPException {
 	 * Matched against the stored error code in the walk to treat noSuchName as the end of the
 	 * walk.
 	 */
-	public static final int ERROR_NO_SUCH_NAME = 1;
+	public static final int ERROR_NO_SUCH_NAME = 2;
 	
     private int snmpErrorCode = 0;
     private String snmpErrorName = ""; //$NON-NLS-1$
@@ -30,9 +30,8 @@ public class SNMPResponseException extends SNMPException {
         // errorName table.
         super(ErrorCode.COPPEZ071EsnmpErrorInResponse, getMessageParameters(nestedException), nestedException);
 
-        // The SNMP error code is taken from errorIndex, not errorStatus, while the name comes from
-        // errorStatus.
-        snmpErrorCode = nestedException.errorIndex;
+        // The SNMP error code and its name both come from errorStatus.
+        snmpErrorCode = nestedException.errorStatus;
         // errorStatus is used as a direct index into the table, so a status outside it throws
         // ArrayIndexOutOfBoundsException.
         snmpErrorName = SnmpResponseException.errorName[nestedException.errorStatus]; 

@@ -74,6 +74,13 @@ public class SNMPHelperTest {
     }
 
     @Test
+    public void walkEndsQuietlyAtTheEndOfTheAgentsView() throws Exception {
+        SNMPValue[] entries = SNMPHelper.doWalkRequest(AGENT, "partial", "1.3.6.1.2.1.11");
+        assertTrue(entries.length > 0);
+        assertTrue(entries[entries.length - 1].getOID().startsWith(".1.3.6.1.2.1.11."));
+    }
+
+    @Test
     public void walkWithSearchValueReturnsOnlyTheMatch() throws Exception {
         SNMPValue[] found = SNMPHelper.doWalkRequest(AGENT, "public", "1.3.6.1.2.1.1", "Test Lab");
         assertEquals(1, found.length);
@@ -93,6 +100,7 @@ public class SNMPHelperTest {
             fail();
         } catch (SNMPResponseException e) {
             assertEquals("noSuchName", e.getSNMPErrorName());
+            assertEquals(2, e.getSNMPErrorCode());
             assertTrue(e.getMessage(), e.getMessage().startsWith("COPPEZ071E"));
         }
         try {
@@ -100,6 +108,7 @@ public class SNMPHelperTest {
             fail();
         } catch (SNMPResponseException e) {
             assertEquals("badValue", e.getSNMPErrorName());
+            assertEquals(3, e.getSNMPErrorCode());
         }
     }
 
