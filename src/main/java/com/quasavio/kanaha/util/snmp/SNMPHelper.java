@@ -462,11 +462,10 @@ public class SNMPHelper {
                     if (newOID.length() <= stringOID.length()) {
                         isDone = true;
                     } else {
-                        // This is a plain string-prefix test. For example root .1.3.6.1.2.1.2 also
-                        // matches .1.3.6.1.2.1.25..., because the text matches and no dot is
-                        // required after it.
+                        // The root must be followed by a dot, so root .1.3.6.1.2.1.2 does not
+                        // match .1.3.6.1.2.1.25...
                         newOID = newOID.substring(0, stringOID.length());
-                        if (newOID.equals(stringOID)) {
+                        if (newOID.equals(stringOID) && snmpResult.getOID().charAt(stringOID.length()) == '.') {
                             if (searchForValue != null)
                             {
                                 // The value is compared as text from the content's toString, so

@@ -81,6 +81,15 @@ public class SNMPHelperTest {
     }
 
     @Test
+    public void walkStaysInsideItsSubtree() throws Exception {
+        SNMPValue[] partial = SNMPHelper.doWalkRequest(AGENT, "partial", "1.3.6.1.2.1.1");
+        for (int i = 0; i < partial.length; i++) {
+            assertTrue(partial[i].getOID(), partial[i].getOID().startsWith(".1.3.6.1.2.1.1."));
+        }
+        assertEquals(SNMPHelper.doWalkRequest(AGENT, "public", "1.3.6.1.2.1.1").length, partial.length);
+    }
+
+    @Test
     public void walkWithSearchValueReturnsOnlyTheMatch() throws Exception {
         SNMPValue[] found = SNMPHelper.doWalkRequest(AGENT, "public", "1.3.6.1.2.1.1", "Test Lab");
         assertEquals(1, found.length);
