@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -365,6 +366,17 @@ public class Asn1Value {
         }
         out.print("<UNKNOWN>");
         return;
+    }
+
+    // the text that print writes
+    public String toString() {
+        StringWriter text = new StringWriter();
+        PrintWriter out = new PrintWriter(text);
+        try {
+            print(out);
+        } catch (IOException _ex) { }
+        out.flush();
+        return text.toString();
     }
 
     //

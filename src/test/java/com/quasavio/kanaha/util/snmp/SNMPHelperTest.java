@@ -40,6 +40,8 @@ public class SNMPHelperTest {
         assertTrue(SNMPHelper.doGetRequest(AGENT, "public", "1.3.6.1.2.1.1.3.0")[0].value.content instanceof Long);
         assertTrue(SNMPHelper.doGetRequest(AGENT, "public", "1.3.6.1.2.1.2.2.1.10.1")[0].value.content instanceof Long);
         assertEquals("127.0.0.1", SNMPHelper.doStringGetRequest(AGENT, "public", "1.3.6.1.2.1.4.20.1.1.127.0.0.1"));
+        assertEquals("[UNIVERSAL 6] " + SYS_LOCATION + " = [UNIVERSAL 4] \"Test Lab\"",
+                SNMPHelper.doGetRequest(AGENT, "public", SYS_LOCATION)[0].toString());
     }
 
     @Test
