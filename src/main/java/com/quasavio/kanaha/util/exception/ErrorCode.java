@@ -48,6 +48,6 @@ public class ErrorCode {
      */
     public static String getMessage(String name, String[] parameters) {
         String text = ResourceBundle.getBundle(BUNDLE_NAME).getString(name);
-        return MessageFormat.format(text, parameters == null ? new Object[0] : parameters);
+        return MessageFormat.format(text, parameters);
     }
 }
