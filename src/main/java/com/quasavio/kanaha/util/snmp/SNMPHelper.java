@@ -406,8 +406,7 @@ public class SNMPHelper {
      * @throws SNMPDecodeException if something went wrong during receiving of data
      */
     public static SNMPValue[] doWalkRequest(String destinationIPAddress, String snmpCommunity, String stringOID, String searchForValue) throws SNMPException, SNMPResponseException, SNMPDecodeException {
-        // Results are kept in walk order; a value match throws away the entries collected before
-        // it.
+        // Results are kept in walk order; with a search value only the matching entry is kept.
         ArrayList snmpResultList = new ArrayList();
         SNMPValue snmpResult = null;
         String currentOID = null;
@@ -477,7 +476,9 @@ public class SNMPHelper {
                                     isDone = true;
                                 }
                             }
-                            snmpResultList.add(snmpResult);
+                            if (searchForValue == null || isDone) {
+                                snmpResultList.add(snmpResult);
+                            }
                             // The next getnext starts from the OID just returned, so the walk
                             // moves forward one entry per request.
                             currentOID = snmpResult.getOID();

@@ -96,6 +96,7 @@ public class SNMPHelperTest {
         SNMPValue[] found = SNMPHelper.doWalkRequest(AGENT, "public", "1.3.6.1.2.1.1", "Test Lab");
         assertEquals(1, found.length);
         assertEquals("." + SYS_LOCATION, found[0].getOID());
+        assertNull(SNMPHelper.doWalkRequest(AGENT, "public", "1.3.6.1.2.1.1", "no such value"));
     }
 
     @Test
