@@ -10,7 +10,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Enumeration;
@@ -456,7 +455,7 @@ public class Asn1Value {
     		encodeContent(out, getLong());
         	}
         else if (content instanceof String) {
-    		encodeContent(out, getString());
+    		encodeContent(out, getByteArray());
         } else if (content instanceof byte[]) {
     		encodeContent(out, (byte[])content);
         } else if (content instanceof OID) {
@@ -502,11 +501,7 @@ public class Asn1Value {
      */
     public static void encodeContent(OutputStream out, String v)
     throws IOException {
-        encodeLength(out, v.length());
-        OutputStreamWriter w = new OutputStreamWriter(out);
-
-        w.write(v);
-        w.close();
+        encodeContent(out, v.getBytes());
     }
 
     /**
@@ -680,7 +675,7 @@ public class Asn1Value {
 
         if (!identifierConstructed(id)) {
     	    length = decodeLength(in);
-    	    if (length == 0) {
+    	    if (length == 0 && id != OCTET_STRING_ID) {
     	        return new Asn1Value(id, null);
     	    }
 
@@ -835,8 +830,8 @@ public class Asn1Value {
         int oldLimit = in.limit;
         in.limit = length;
         int combined = decodeTagInteger(in);
-        int num1 = combined / 40;
-        int num2 = combined % 40;
+        int num1 = Math.min(combined / 40, 2);
+        int num2 = combined - 40 * num1;
         numbers.addElement(new Integer(num1));
         numbers.addElement(new Integer(num2));
     	

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetAddress;
@@ -67,6 +71,27 @@ public class Asn1ValueTest {
         Asn1Value decoded = Asn1Value.decode(code);
         assertEquals(text.toString(), decoded.getString());
         assertArrayEquals(text.toString().getBytes(), decoded.getByteArray());
+    }
+
+    @Test
+    public void octetStringsWriteTheirBytesAndLeaveTheStreamOpen() throws Exception {
+        byte[] binary = { (byte) 0xff, 0, (byte) 0x80 };
+        File file = File.createTempFile("octets", ".ber");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            new Asn1Value("caf\u00e9").encode(out);
+            Asn1Value.decode(new Asn1Value(binary).encode()).encode(out);
+        } finally {
+            out.close();
+        }
+        InputStream in = new FileInputStream(file);
+        try {
+            assertArrayEquals("caf\u00e9".getBytes(), Asn1Value.decode(in).getByteArray());
+            assertArrayEquals(binary, Asn1Value.decode(in).getByteArray());
+        } finally {
+            in.close();
+        }
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SNMPValue {
         }        
     }
     public String getStringValue() {
-        // Returns null for a missing value or an empty content rather than throwing.
+        // Returns null for a missing value or a NULL content rather than throwing.
         if (value == null || value.content == null) {
             return null;
         }

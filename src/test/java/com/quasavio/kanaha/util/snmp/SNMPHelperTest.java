@@ -53,6 +53,9 @@ public class SNMPHelperTest {
             new SNMPValue(SYS_CONTACT, "ops@test"), new SNMPValue(SYS_NAME, "testhost".getBytes()) });
         assertEquals("ops@test", SNMPHelper.doStringGetRequest(AGENT, "public", SYS_CONTACT));
         assertEquals("testhost", SNMPHelper.doStringGetRequest(AGENT, "public", SYS_NAME));
+
+        SNMPHelper.doSetRequest(AGENT, "private", new SNMPValue(SYS_CONTACT, ""));
+        assertEquals("", SNMPHelper.doStringGetRequest(AGENT, "public", SYS_CONTACT));
     }
 
     @Test
