@@ -423,7 +423,7 @@ public class Asn1Value {
     	return;
         }
       
-        out.write((byte)length);
+        out.write(length);
         return;
     }
   

@@ -91,7 +91,7 @@ public class OID {
 
         for (i = 0; i < v.length(); i++)
         {
-            nn[numbers.length + 1 + i] = (int)v.charAt(i);
+            nn[numbers.length + 1 + i] = v.charAt(i);
         }
 
         return new OID(nn);

@@ -33,7 +33,7 @@ public class SNMPHelper {
 	/**
 	 * Shared by all static helpers; used here only to log host addresses that cannot be resolved.
 	 */
-	private static TIOLogger log = (TIOLogger) TIOLogger.getLogger(SNMPHelper.class.getName());
+	private static TIOLogger log = TIOLogger.getLogger(SNMPHelper.class.getName());
 
     /**
      * Default timeout in milliseconds. Be aware that the first element acts as the initial timeout, and every following element will be used as 
