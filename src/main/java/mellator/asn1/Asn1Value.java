@@ -636,8 +636,7 @@ public class Asn1Value {
     }
 
     public void printHex(PrintWriter out) {
-        byte[] v = encode();
-        printHex(out, v);
+        printHex(out, encode());
     }
 
     public void printHex(OutputStream out) {
@@ -841,9 +840,7 @@ public class Asn1Value {
     	
         in.limit = oldLimit - length;
     	
-        OID oid = new OID(numbers);
-    	
-        return oid;
+        return new OID(numbers);
     }
 
     /**

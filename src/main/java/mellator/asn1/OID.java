@@ -64,8 +64,7 @@ public class OID {
     }
      
     public OID(int v1, int v2) {
-        int[] numbers = { v1, v2 };
-        this.numbers = numbers;
+        this.numbers = new int[] { v1, v2 };
     }
 
     public OID index(int v) {

@@ -87,8 +87,7 @@ public class SnmpConnection {
 		// Only the received length is decoded, not the whole buffer.
 		ByteArrayInputStream in = new ByteArrayInputStream(response.getData(), 0, response.getLength());
 		
-		Asn1Value asn1 = Asn1Value.decode(in);
-		return asn1;
+		return Asn1Value.decode(in);
 	}
 	public SnmpMessage receiveMessage(int timeout)
 	throws IOException, SnmpDecodeException {

@@ -64,10 +64,9 @@ public class Varbind {
 	}
 	
 	public Asn1Value[] getArray(){
-		Asn1Value[] array = {
+		return new Asn1Value[] {
 			name, value
 		};
-		return array;
 	}
 	
 	// --------------------------------------------------------
