@@ -166,7 +166,7 @@ public class SnmpConnection {
 			return null;
 		}
 		else {
-			if (response.errorStatus != 0) {
+			if (response.errorStatus != SnmpPdu.NO_ERROR) {
 				throw new SnmpResponseException(response);
 			} else {
 				return response.getVarbindArray();

@@ -2,6 +2,7 @@ package com.quasavio.kanaha.util.snmp;
 
 import com.quasavio.kanaha.util.exception.ErrorCode;
 
+import mellator.snmp.io.SnmpPdu;
 import mellator.snmp.io.SnmpResponseException;
 
 /**
@@ -20,7 +21,7 @@ public class SNMPResponseException extends SNMPException {
 	 * Matched against the stored error code in the walk to treat noSuchName as the end of the
 	 * walk.
 	 */
-	public static final int ERROR_NO_SUCH_NAME = 2;
+	public static final int ERROR_NO_SUCH_NAME = SnmpPdu.NO_SUCH_NAME;
 	
     private int snmpErrorCode = 0;
     private String snmpErrorName = ""; //$NON-NLS-1$
