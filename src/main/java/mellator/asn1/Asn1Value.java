@@ -131,9 +131,9 @@ public class Asn1Value {
 
     }
     
-    public void setByteArray(byte []new_contentByteArray)
+    public void setByteArray(byte []newContentByteArray)
     {
-        contentByteArray = new_contentByteArray;
+        contentByteArray = newContentByteArray;
     }
     public static boolean forceDefinite = true;
 
@@ -307,11 +307,11 @@ public class Asn1Value {
 
     public void print(PrintWriter out)
   throws IOException {
-        int ans1class = identifierClass(identifier);
+        int asn1Class = identifierClass(identifier);
         String[] className = { "[UNIVERSAL ", "[APPLICATION ",
 			       "[CONTEXT ", "[PRIVATE "};
 
-        out.print(className[ans1class]);
+        out.print(className[asn1Class]);
         out.print(identifierTag(identifier));
         out.print("] ");
 
@@ -373,7 +373,7 @@ public class Asn1Value {
         PrintWriter out = new PrintWriter(text);
         try {
             print(out);
-        } catch (IOException _ex) { }
+        } catch (IOException ex) { }
         out.flush();
         return text.toString();
     }
@@ -611,7 +611,7 @@ public class Asn1Value {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             encode(out);
-        } catch (IOException _ex) { }
+        } catch (IOException ex) { }
         return out.toByteArray();
     }
 
