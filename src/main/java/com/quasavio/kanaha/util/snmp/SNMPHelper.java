@@ -35,19 +35,16 @@ public class SNMPHelper {
 	 */
 	private static TIOLogger log = TIOLogger.getLogger(SNMPHelper.class.getName());
 
-    /**
-     * Default timeout in milliseconds. Be aware that the first element acts as the initial timeout, and every following element will be used as 
-     * the timeout after a retry occurred.
-     */
     private static final int _5_SECONDS = 5000;
-    /**
-     * The default schedule is 5 s, then 10 s, then 30 s, so one unanswered request can wait about
-     * 45 s in total.
-     */
     private static final int _10_SECONDS = 10000;
     private static final int _30_SECONDS = 30000;
     
-    /* control the snmp engine timeout */
+    /**
+     * Default timeout in milliseconds. Be aware that the first element acts as the initial timeout, and every following element will be used as 
+     * the timeout after a retry occurred.
+     * The default schedule is 5 s, then 10 s, then 30 s, so one unanswered request can wait about
+     * 45 s in total.
+     */
     private static int[] defaultTimeout = { _5_SECONDS, _10_SECONDS, _30_SECONDS };
 
     /**
